@@ -1,0 +1,4 @@
+package com.nl.ad;
+
+public class PageHelper {
+}

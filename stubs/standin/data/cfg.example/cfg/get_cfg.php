@@ -1,0 +1,1 @@
+{"theme_cfg":"http://cdn.example/theme_cfg.txt","wallpaper_cfg":"http://cdn.example/wallpaper_cfg.txt"}
