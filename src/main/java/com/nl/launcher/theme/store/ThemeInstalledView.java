@@ -474,14 +474,13 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 	 */
 	private void addDataByInfos(PackageManager mPackageManager, List<ResolveInfo> infos) {
 		ThemeDataBeans mData;
-		int index = mThemeDataList.size();
 		for (int i = 0; i < infos.size(); i++) {
 			ResolveInfo info = infos.get(i);
 			mData = new ThemeDataBeans();
 			mData.mThemePackageName = info.activityInfo.packageName;
 			mData.mThemeName = info.activityInfo.loadLabel(mPackageManager).toString();
 			mData.mIsApply = checkIsApply(mData.mThemePackageName);
-			mData.mPosition = i + index;
+			mData.mPosition = mThemeDataList.size();
 			boolean contains = false;
 			for (Object bean: mThemeDataList) {
 				if (TextUtils.equals(((ThemeDataBeans) bean).mThemePackageName, mData.mThemePackageName)) {
