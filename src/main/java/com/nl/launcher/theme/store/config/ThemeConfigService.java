@@ -42,8 +42,12 @@ public class ThemeConfigService extends IntentService {
     }
 
     public static String getThemeConfigDataNew() throws IOException {
+        return readFirstLine(getThemeConfigPatchNew());
+    }
+
+    /** The first line of a stored config file; the configs are kept on one line. */
+    static String readFirstLine(String configPath) throws IOException {
         String data = null;
-        final String configPath = getThemeConfigPatchNew();
 
         File configFile = new File(configPath);
         BufferedReader reader = null;
