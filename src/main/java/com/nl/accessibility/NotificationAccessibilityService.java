@@ -45,6 +45,7 @@ public class NotificationAccessibilityService extends AccessibilityService {
                 Intent intent = new Intent("com.nl.launcher.accessibility.CHANGE_NOTIFICATION");
                 intent.putExtra("extra_notification_package", packageName);
                 intent.putExtra("extra_notification_icon_clean", true);
+                intent.setPackage(getPackageName());
                 getApplicationContext().sendBroadcast(intent);
             } catch (Exception exception1) {}
         } else if (accessibilityevent.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
@@ -71,6 +72,8 @@ public class NotificationAccessibilityService extends AccessibilityService {
                     // The large icon travels in a nested Bundle and may be null.
                     bundle.putParcelable("extra_notification_large_bitmap", bitmap);
                     intent.putExtra("extra_notification", bundle);
+                    // Only this app's receivers get the notification's contents.
+                    intent.setPackage(getPackageName());
                     getApplicationContext().sendBroadcast(intent);
                 } catch (Exception exception) {}
             }

@@ -54,6 +54,7 @@ public class NotificationAccessibilityServiceTest {
         for (Intent i : sent()) {
             assertEquals("com.nl.launcher.accessibility.CHANGE_NOTIFICATION", i.getAction());
             assertEquals("com.example.mail", i.getStringExtra("extra_notification_package"));
+            assertEquals(app.getPackageName(), i.getPackage());
         }
         Intent n = sent().get(0);
         assertEquals(7, n.getIntExtra("extra_notification_icon_id", 0));
