@@ -207,4 +207,17 @@ public class ThemeOnlineViewTest {
         assertFalse(progress.isShowing());
         assertTrue(com.b.a.b.events.stream().anyMatch(e -> e.startsWith("time_download_theme_s_para")));
     }
+
+    @Test public void failedDownloadIsNotUnzipped() throws Exception {
+        serve(data()); // the zips are missing: 404
+        runTheme();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> { tasks.add(r); android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(r); });
+        GridView online = grid(Robolectric.buildActivity(ThemeTabActivity.class).setup().get(), ThemeOnlineView.class);
+        online.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertEquals(1, tasks.size());
+    }
 }

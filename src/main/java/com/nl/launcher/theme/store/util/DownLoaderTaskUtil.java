@@ -11,6 +11,7 @@ import com.b.a.b;
 import com.charging.model.MobiOfferService;
 import com.nl.ad.u;
 import com.nl.launcher.util.FileUtil;
+import com.nl.launcher.util.IOUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -87,6 +88,8 @@ public final class DownLoaderTaskUtil extends AsyncTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // a failed copy reports -1, not the bytes it wrote before the failure
+            bytesCopied = -1;
         } finally {
             try {
                 bout.close();
@@ -131,14 +134,17 @@ public final class DownLoaderTaskUtil extends AsyncTask {
 
             mOutputStream = new ProgressReportingOutputStream(mFile);
 
-            publishProgress(new Integer[]{0, length / 1024});
+            publishProgress(new Integer[]{0, length == -1 ? -1 : length / 1024});
             bytesCopied = copy(connection.getInputStream(), mOutputStream);
             if (bytesCopied != length && length != -1) {
                 Log.e(TAG, "Download incomplete bytesCopied=" + bytesCopied + ", length" + length);
+                bytesCopied = -1;
             }
             mOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtil.close(mOutputStream);
+            bytesCopied = -1;
         }
 
         return bytesCopied;
@@ -164,7 +170,8 @@ public final class DownLoaderTaskUtil extends AsyncTask {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
-        if (!isCancelled()) {
+        // -1: the download failed or stopped part way, so there is no whole archive to unzip
+        if (!isCancelled() && (Long) paramObject != -1) {
             //unzip theme file into the theme directory
             String outPath = null;
             String fileName = mFile.getName();
