@@ -447,8 +447,9 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 				Map<String, String> themeMap = (Map<String, String>) sp.getAll();
 				Log.e("TAG", "遍历map的方法   " + themeMap.size());
 				Set<Map.Entry<String, String>> entrySet = themeMap.entrySet();
-				// DIY entries get no mApplyMap entry, no mPosition and no checkIsApply call. A DIY
-				// theme whose local files are gone is skipped.
+				// DIY entries get no mApplyMap entry (applyTheme adds one for the applied DIY
+				// theme), no mPosition and no checkIsApply call. A DIY theme whose local files are
+				// gone is skipped.
 				for (Map.Entry<String, String> entry : entrySet) {
 
 					ThemeDataBeans mdata = new ThemeDataBeans();
@@ -757,6 +758,9 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 					
 						
 					mApplyThemePkg = themeDataBeans.mThemePackageName;
+					// DIY themes share one package and have no entry of their own, so the applied
+					// one's index is kept here for the next apply to clear.
+					mApplyMap.put(mApplyThemePkg, position);
 					themeDataBeans.mIsApply = true;
 					
 					String themePkgName = themeDataBeans.mThemePackageName;
@@ -776,10 +780,10 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 							themeDataBeans.mThemeName);
 					mContext.sendBroadcast(intent);
 					
-					// The wallpaper is looked up by display name with spaces removed, so "Blue
-					// Sky" gives THEME_FILE_PATH + "BlueSky/wallpaper.jpg".
-					String wallpaperName = themeDataBeans.mThemeName.replace(" ", "").trim();
-					final String wallpaperPath = FileUtil.THEME_FILE_PATH + wallpaperName + "/wallpaper.jpg";
+					// The wallpaper is looked up in the theme's folder, so package
+					// "com.launcher.theme.BlueSky" gives THEME_FILE_PATH + "BlueSky/wallpaper.jpg"
+					// whatever the display name's language.
+					final String wallpaperPath = FileUtil.THEME_FILE_PATH + themeName + "/wallpaper.jpg";
 					if (FileUtil.isExistsFile(wallpaperPath)) {
 						// Decoding and setting the wallpaper run off the main thread.
 						// onPostExecute runs on the main thread, so applyFinished can dismiss the

@@ -70,7 +70,8 @@ public final class ThemeListAdapter extends BaseAdapter {
         Bitmap bitmapResult = null;
         Bitmap[] bitmaps = (Bitmap[]) mBitmaps.get(pkg);
         Context tmpContext = null;
-        if (bitmaps == null) {
+        // An empty slot, left by a decode that gave nothing, is looked up again like a missing one.
+        if (bitmaps == null || bitmaps[0] == null) {
             if (mThemeDataList == null) {
                 return bitmapResult;
             }
@@ -242,6 +243,9 @@ public final class ThemeListAdapter extends BaseAdapter {
                 Bitmap bmp = this.getBitmapByPkg(data.mThemePackageName);
                 if (null != bmp) {
                     img.setImageBitmap(bmp);
+                } else {
+                    // a recycled row must not keep the preview of the theme it showed before
+                    img.setImageDrawable(null);
                 }
             }
             // 加载网络图片

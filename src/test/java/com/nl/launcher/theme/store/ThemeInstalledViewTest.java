@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -58,7 +59,7 @@ public class ThemeInstalledViewTest {
         new File(P + "RedSun").setLastModified(1000000);
         new File(P + "BlueSky").setLastModified(2000000);
         try (FileOutputStream out = new FileOutputStream(P + "theme_config")) {
-            out.write(("{\"themes\":[{\"package_name\":\"" + BLUE + "\",\"theme_name_en\":\"Blue Sky\"},"
+            out.write(("{\"themes\":[{\"package_name\":\"" + BLUE + "\",\"theme_name_en\":\"Blue Sky\",\"theme_name_cn\":\"蓝天\"},"
                     + "{\"package_name\":\"" + RED + "\",\"theme_name_en\":\"Red Sun\"}]}").getBytes());
         }
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
@@ -185,7 +186,7 @@ public class ThemeInstalledViewTest {
         assertEquals(Arrays.asList(A), rows(tab, true));
     }
 
-    @Test
+    @Test @Config(qualifiers = "zh-rCN")
     public void applyingDownloadedAndDiyThemesSendsFileNameAndSetsWallpaper() throws Exception {
         ThemeInstalledView tab = page(start("native"), ThemeInstalledView.class);
         choose(tab, BLUE, R.string.theme_apply);
@@ -201,6 +202,17 @@ public class ThemeInstalledViewTest {
         assertEquals(BLUE, sent.get(0).getStringExtra("EXTRA_THEME_PKG"));
         assertEquals("DIY_1", sent.get(1).getStringExtra("EXTRA_THEME_FILE_NAME"));
         assertEquals(Arrays.asList(DIY), rows(tab, true));
+        choose(tab, "native", R.string.theme_apply);
+        assertEquals(Arrays.asList("native"), rows(tab, true));
+    }
+
+    @Test
+    public void aPackWithoutPreviewIsBoundAgainWithoutFallingBack() {
+        ThemeInstalledView tab = page(start(null), ThemeInstalledView.class);
+        GridView grid = (GridView) tab.findViewById(R.id.grid_view);
+        int row = rows(tab, false).indexOf(A);
+        for (int n = 0; n < 2; n++)
+            assertNull(grid.getAdapter().getView(row, null, grid).findViewById(R.id.image_view).getBackground());
     }
 
     @Test
