@@ -178,9 +178,8 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
         } else {
             //跳到playstore
             AppUtil.gotoGooglePlay(mContext, themeData.mThemePackageName);
+            AnalyticsReporter.reportEventWithType(mContext, "ThemeStore", "goToPlayStore");
         }
-        // The "goToPlayStore" event is reported for downloads as well.
-        AnalyticsReporter.reportEventWithType(mContext, "ThemeStore", "goToPlayStore");
         AnalyticsReporter.reportEventWithType(mContext, "ThemeStore", "onLineTab_position: " + position);
 
     }
