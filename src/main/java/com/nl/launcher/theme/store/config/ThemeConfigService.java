@@ -237,10 +237,6 @@ public class ThemeConfigService extends IntentService {
             if (data_ver_new > data_ver_old || !existNew) {
                 Log.e("ThemeConfigService", "data_ver_new = " + String.valueOf(data_ver_new>=0)
                         + "; existNew = " + String.valueOf(!existNew));
-                // set new config data version
-                PreferenceManager.getDefaultSharedPreferences(this)
-                        .edit().putInt("extra_theme_version", data_ver_new).commit();
-
                 // flag the new theme tip
                 setExistNewThemeTip(this, true);
 
@@ -255,6 +251,10 @@ public class ThemeConfigService extends IntentService {
                         writer.close();
                     }
                 }
+
+                // set new config data version, once the file holds it
+                PreferenceManager.getDefaultSharedPreferences(this)
+                        .edit().putInt("extra_theme_version", data_ver_new).commit();
 
                 Intent intent2 = new Intent();
                 intent2.setAction(ThemeOnlineView.ACTION_UNINSTALLED_THEME);
