@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.launcher.nl.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -147,7 +148,7 @@ public class BannerAdContainerView extends FrameLayout {
                 String iconUrl = nativeAppInstallAd.d().a();
                 // With an empty URL the previous icon stays.
                 if(!TextUtils.isEmpty(iconUrl)) {
-                    com.a.a.ak.a(context).a(iconUrl).a(iconView);
+                    Picasso.with(context).load(iconUrl).into(iconView);
                 }
                 summaryView.setText(nativeAppInstallAd.h());
                 installButton.setText(nativeAppInstallAd.i());

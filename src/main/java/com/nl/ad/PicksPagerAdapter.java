@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.charging.model.AppPick;
 import com.launcher.nl.R;
 
@@ -60,9 +60,9 @@ public class PicksPagerAdapter extends FragmentPagerAdapter {
                     // The saved icon file first, then the config's icon URL.
                     File iconFile = new File(pick.iconPatch);
                     if (iconFile.exists()) {
-                        ak.a(getContext()).a(iconFile).a(icon);
+                        Picasso.with(getContext()).load(iconFile).into(icon);
                     } else if (!TextUtils.isEmpty(pick.iconUrl)) {
-                        ak.a(getContext()).a(pick.iconUrl).a(icon);
+                        Picasso.with(getContext()).load(pick.iconUrl).into(icon);
                     } else {
                         icon.setImageDrawable(null);
                     }

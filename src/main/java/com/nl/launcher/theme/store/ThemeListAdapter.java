@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.launcher.nl.R;
 import com.nl.launcher.theme.store.beans.ThemeDataBeans;
 import com.nl.launcher.util.BitmapUtil;
@@ -250,67 +250,67 @@ public final class ThemeListAdapter extends BaseAdapter {
             }
             // 加载网络图片
             if (data.mImgUrl != null) {
-                ak.a(mContext).a(data.mImgUrl)
-                        .a(R.drawable.theme_default_background)
-                        .a(img);
+                Picasso.with(mContext).load(data.mImgUrl)
+                        .placeholder(R.drawable.theme_default_background)
+                        .into(img);
             } else {
                 // A null package name throws here and is caught below, which leaves the default
                 // background. Packages with no matching case keep whatever image was set above.
                 switch (data.mThemePackageName) {
                     case "native": {
                         int id = mContext.getResources().getIdentifier("theme_preview_native", "drawable", mContext.getPackageName());
-                        ak.a(mContext).a(id)
-                                .a(R.drawable.theme_default_background)
-                                .a(img);
+                        Picasso.with(mContext).load(id)
+                                .placeholder(R.drawable.theme_default_background)
+                                .into(img);
                         break;
                     }
                     case "com.nl.launcher.androidO": {
                         int id = mContext.getResources().getIdentifier("theme_preview_up", "drawable", mContext.getPackageName());
-                        ak.a(mContext).a(id)
-                                .a(R.drawable.theme_default_background)
-                                .a(img);
+                        Picasso.with(mContext).load(id)
+                                .placeholder(R.drawable.theme_default_background)
+                                .into(img);
                         break;
                     }
                     case "com.nl.launcher.androidO_round": {
                         int id = mContext.getResources().getIdentifier("theme_preview_up_round_icon", "drawable", mContext.getPackageName());
-                        ak.a(mContext).a(id)
-                                .a(R.drawable.theme_default_background)
-                                .a(img);
+                        Picasso.with(mContext).load(id)
+                                .placeholder(R.drawable.theme_default_background)
+                                .into(img);
                         break;
                     }
                     case "com.nl.launcher.androidO_native": {
                         int id = mContext.getResources().getIdentifier("theme_preview_circle", "drawable", mContext.getPackageName());
-                        ak.a(mContext).a(id)
-                                .a(R.drawable.theme_default_background)
-                                .a(img);
+                        Picasso.with(mContext).load(id)
+                                .placeholder(R.drawable.theme_default_background)
+                                .into(img);
                         break;
                     }
                     case "com.nl.launcher.androidL": {
                         int id = mContext.getResources().getIdentifier("theme_preview_android_n", "drawable", mContext.getPackageName());
-                        ak.a(mContext).a(id)
-                                .a(R.drawable.theme_default_background)
-                                .a(img);
+                        Picasso.with(mContext).load(id)
+                                .placeholder(R.drawable.theme_default_background)
+                                .into(img);
                         break;
                     }
                     case "com.nl.launcher.teardrop": {
                         int id = mContext.getResources().getIdentifier("theme_preview_teardrop", "drawable", mContext.getPackageName());
-                        ak.a(mContext).a(id)
-                                .a(R.drawable.theme_default_background)
-                                .a(img);
+                        Picasso.with(mContext).load(id)
+                                .placeholder(R.drawable.theme_default_background)
+                                .into(img);
                         break;
                     }
                     case "com.nl.launcher.square": {
                         int id = mContext.getResources().getIdentifier("theme_preview_square", "drawable", mContext.getPackageName());
-                        ak.a(mContext).a(id)
-                                .a(R.drawable.theme_default_background)
-                                .a(img);
+                        Picasso.with(mContext).load(id)
+                                .placeholder(R.drawable.theme_default_background)
+                                .into(img);
                         break;
                     }
                     case "com.nl.launcher.colortheme": {
                         int id = mContext.getResources().getIdentifier("theme_preview_color", "drawable", mContext.getPackageName());
-                        ak.a(mContext).a(id)
-                                .a(R.drawable.theme_default_background)
-                                .a(img);
+                        Picasso.with(mContext).load(id)
+                                .placeholder(R.drawable.theme_default_background)
+                                .into(img);
                         break;
                     }
                     // The DIY preview is read from disk. For example, theme "Blue" maps to
@@ -318,9 +318,9 @@ public final class ThemeListAdapter extends BaseAdapter {
                     case "com.nl.launcher.androidDIY":
                         try {
                             File f = new File(FileUtil.THEME_FILE_PATH + data.mThemeName + "/preview" + ".jpg");
-                            ak.a(mContext).a(f)
-                                    .a(R.drawable.theme_default_background)
-                                    .a(img);
+                            Picasso.with(mContext).load(f)
+                                    .placeholder(R.drawable.theme_default_background)
+                                    .into(img);
                         } catch (Exception e) {
                         }
                         break;
