@@ -13,14 +13,14 @@ import java.io.IOException;
 public final class WallpaperUtils {
 
     /** Twice the screen width (for scrolling home screens) by the screen height. */
-    public static PointF getWallpaperSuggest$7f85c61(WindowManager windowManager) {
+    public static PointF getWallpaperSuggest(WindowManager windowManager) {
         Point size = new Point();
         windowManager.getDefaultDisplay().getRealSize(size);
         return new PointF(size.x * 2, size.y);
     }
 
     /** Scales the bitmap to cover size and crops the centre. */
-    public static Bitmap cropWallpaperBitmap$7b217dbe(Bitmap bitmap, PointF size) {
+    public static Bitmap cropWallpaperBitmap(Bitmap bitmap, PointF size) {
         if (bitmap == null) {
             return null;
         }

@@ -796,9 +796,9 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 								Resources res = mContext.getResources();
 								WindowManager window = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 								PointF dimension =
-										WallpaperUtils.getWallpaperSuggest$7f85c61(window);
+										WallpaperUtils.getWallpaperSuggest(window);
 								bitmap =
-										WallpaperUtils.cropWallpaperBitmap$7b217dbe(bitmap, dimension);
+										WallpaperUtils.cropWallpaperBitmap(bitmap, dimension);
 					        	WallpaperUtils.realSetWallpaper(mContext, bitmap, dimension);
 					        	WallpaperUtils.saveSuggestWallpaperDimension(mContext, dimension);
 								return null;
