@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.b.a.b;
 import com.charging.model.MobiOfferService;
-import com.nl.ad.u;
+import com.nl.ad.CountryUtil;
 import com.nl.launcher.util.FileUtil;
 import com.nl.launcher.util.IOUtil;
 
@@ -162,7 +162,7 @@ public final class DownLoaderTaskUtil extends AsyncTask {
             long useTime = (System.currentTimeMillis() - startLoadTime)/1000;
             HashMap<String, String> map = new HashMap<String, String>();
             String channel1 = MobiOfferService.f(mContext);
-            map.put(TextUtils.isEmpty(channel1)?u.c(mContext):channel1, String.valueOf(useTime));
+            map.put(TextUtils.isEmpty(channel1)?CountryUtil.getCountryCode(mContext):channel1, String.valueOf(useTime));
 
             b.a(mContext, "time_download_theme_s_para", map);
         }

@@ -2,12 +2,12 @@ package com.nl.ad;
 
 import android.content.Context;
 
-public class u {
+public class CountryUtil {
 
     /**
      * The device's country code, from the configuration locale.
      */
-    public static String c(Context context) {
+    public static String getCountryCode(Context context) {
         return context.getResources().getConfiguration().locale.getCountry();
     }
 }
