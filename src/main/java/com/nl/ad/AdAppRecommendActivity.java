@@ -61,8 +61,7 @@ public class AdAppRecommendActivity extends FragmentActivity {
      */
     public static void openLink(Context context, String s) {
         HashMap hashmap = new HashMap();
-        // Mode 4 is Context.MODE_MULTI_PROCESS.
-        Set set = context.getSharedPreferences("store_pref_file", 4).getStringSet("parse_url", null);
+        Set set = context.getSharedPreferences("store_pref_file", Context.MODE_MULTI_PROCESS).getStringSet("parse_url", null);
         if(set != null) {
             for(Iterator iterator = set.iterator(); iterator.hasNext();) {
                 String as[] = ((String)iterator.next()).split(";;");
@@ -146,7 +145,7 @@ public class AdAppRecommendActivity extends FragmentActivity {
     }
     
     /**
-     * Tries once as given. On any failure it retries with FLAG_ACTIVITY_NEW_TASK (268435456),
+     * Tries once as given. On any failure it retries with FLAG_ACTIVITY_NEW_TASK,
      * which a non-Activity context needs. Returns false only when the retry finds no activity; any
      * other exception from the retry propagates.
      */
@@ -156,7 +155,7 @@ public class AdAppRecommendActivity extends FragmentActivity {
                 context.startActivity(intent);
                 Launcher.setAppOpenAnimationIn(context);
             } catch (Exception exception) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 Launcher.setAppOpenAnimationIn(context);
             }
@@ -255,8 +254,7 @@ public class AdAppRecommendActivity extends FragmentActivity {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        // 16908332 is android.R.id.home, the action bar's up button.
-        if (menuitem.getItemId() == 16908332) {
+        if (menuitem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuitem);
