@@ -21,7 +21,6 @@ import com.nl.launcher.Launcher;
 import com.nl.launcher.theme.store.ThemeTab;
 import com.nl.launcher.theme.store.config.AppPicksConfigService;
 import com.nl.launcher.util.AppUtil;
-import com.nl.launcher.util.OsUtil;
 import com.nl.launcher.util.UIUtil;
 
 import java.util.ArrayList;
@@ -198,8 +197,6 @@ public class AdAppRecommendActivity extends FragmentActivity {
             UnlockKeyUtil.setUnlockKey(getApplicationContext(),unlockKey);
             UnlockKeyUtil.update(getApplicationContext());
         }
-        String processName = OsUtil.getProcessName(this, android.os.Process.myPid());
-        TextUtils.equals(getPackageName(), processName);
         viewPager = (ViewPager) findViewById(R.id.viewpage);
         themeTab = (ThemeTab) findViewById(R.id.indicator_layout);
         View tabs = findViewById(R.id.tabs);

@@ -11,7 +11,6 @@ public final class AnalyticsReporter {
     
     public static void reportEvent(Context context, String type) {
         com.b.a.b.b(context, type);
-        com.b.a.b.class.getName();
     }
     
     public static void reportEventWithType(Context context, String type, String value) {
@@ -19,7 +18,5 @@ public final class AnalyticsReporter {
         // The value always goes under the key "type"; the event name is the type argument.
         hashmap.put("type", value);
         com.b.a.b.a(context, type, hashmap);
-        com.b.a.b.class.getName();
-        (new StringBuilder()).append(type).append(" ").append(value);
     }
 }

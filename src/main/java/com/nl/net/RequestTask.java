@@ -44,7 +44,6 @@ final class RequestTask implements Runnable {
         InputStream inputstream = null;
         try {
             httpurlconnection = (HttpURLConnection)url.openConnection();
-            (new StringBuilder("\u8BF7\u6C42\u7684Url")).append(url);
             httpurlconnection.setConnectTimeout(10000);
             httpurlconnection.setReadTimeout(10000);
             // Both headers ask servers and proxies not to answer from a cache.
