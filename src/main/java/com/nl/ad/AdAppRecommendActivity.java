@@ -102,20 +102,17 @@ public class AdAppRecommendActivity extends FragmentActivity {
     /**
      * Does nothing when the config cannot be read or is null. Malformed JSON throws JSONException.
      */
-    public static void loadAppPicks(Context context, ArrayList arraylist) throws JSONException {
-        String s;
-        s = null;
-        String s1;
+    public static void loadAppPicks(Context context, ArrayList picks) throws JSONException {
+        String config;
         try {
-            s1 = AppPicksConfigService.getAppPicksConfigData();
+            config = AppPicksConfigService.getAppPicksConfigData();
         } catch (Exception exception) {
-            s1 = s;
+            config = null;
         }
-        s = s1;
-        if (s == null) {
+        if (config == null) {
             return;
         }
-        parseAppPicks(context, arraylist, new JSONObject(s));
+        parseAppPicks(context, picks, new JSONObject(config));
     }
     
     /**
@@ -202,7 +199,7 @@ public class AdAppRecommendActivity extends FragmentActivity {
         View tabs = findViewById(R.id.tabs);
         // INVISIBLE keeps the space the tabs take up in the layout.
         if(tabs != null) {
-            ((View)tabs).setVisibility(View.INVISIBLE);
+            tabs.setVisibility(View.INVISIBLE);
         }
         themeTab.setVisibility(View.VISIBLE);
         picksPresenter = new PicksPresenter();

@@ -1,8 +1,5 @@
 package com.mopub.volley.toolbox;
 
-import java.util.Collection;
-import java.util.LinkedList;
-
 /**
  * Hands each request's outcome to every container on it that still has a listener, then empties
  * the map so nothing is delivered twice.
@@ -16,8 +13,8 @@ final class g implements Runnable {
 
     @Override
     public final void run() {
-        for (h request : (Collection<h>) a.e.values()) {
-            for (ImageLoader.ImageContainer container : (LinkedList<ImageLoader.ImageContainer>) request.e) {
+        for (h request : a.e.values()) {
+            for (ImageLoader.ImageContainer container : request.e) {
                 // Containers whose listener is null are skipped, but they are still dropped when
                 // the map is cleared.
                 if (container.c != null) {

@@ -740,7 +740,7 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 	 */
 	public final void applyTheme(final int position) {
 		final ThemeDataBeans themeDataBeans = (ThemeDataBeans) mThemeDataList.get(position);
-		if (!((ThemeDataBeans)mThemeDataList.get(position)).mIsApply) {//apply theme
+		if (!themeDataBeans.mIsApply) {//apply theme
 			if (TextUtils.equals("com.nl.launcher.colortheme", themeDataBeans.mThemePackageName)) {
 				ColorThemeConfigActivity.startActivity(mContext);
 			} else {

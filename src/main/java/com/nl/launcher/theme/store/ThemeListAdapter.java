@@ -177,7 +177,7 @@ public final class ThemeListAdapter extends BaseAdapter {
             // any pixels are allocated.
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(res, resourcesID, opts);
-            opts.inSampleSize = (int) BitmapUtil.calculateInSampleSize(opts);
+            opts.inSampleSize = BitmapUtil.calculateInSampleSize(opts);
             // Must be reset to false, or the second decode would also return no bitmap.
             opts.inJustDecodeBounds = false;
             bitmapResult = BitmapFactory.decodeResource(res, resourcesID, opts);
@@ -370,8 +370,7 @@ public final class ThemeListAdapter extends BaseAdapter {
     public void recycle() {
         mContext = null;
         mInflater = null;
-        List beans;
-        beans = mThemeDataList;
+        List beans = mThemeDataList;
         Iterator iterator = beans.iterator();
         while (iterator.hasNext()) {
             ThemeDataBeans bean = (ThemeDataBeans) iterator.next();

@@ -223,9 +223,7 @@ public class ThemeConfigService extends IntentService {
             boolean existNew = false;
             // get old config data file
             String configPathNew = getThemeConfigPatchNew();
-            File fileOld = null;
-
-            fileOld = new File(configPathNew);
+            File fileOld = new File(configPathNew);
             if (!fileOld.exists()) {
                 fileOld.getParentFile().mkdirs();
                 fileOld.createNewFile();
