@@ -58,28 +58,28 @@ public class AdAppRecommendActivity extends FragmentActivity {
      * Entries look like "from;;to". Entries that do not split into exactly two parts are ignored,
      * and for a duplicate "from" the entry seen last in set order wins.
      */
-    public static void openLink(Context context, String s) {
-        HashMap hashmap = new HashMap();
-        Set set = context.getSharedPreferences("store_pref_file", Context.MODE_MULTI_PROCESS).getStringSet("parse_url", null);
-        if(set != null) {
-            for(Iterator iterator = set.iterator(); iterator.hasNext();) {
-                String as[] = ((String)iterator.next()).split(";;");
-                if(as.length == 2) {
-                    hashmap.put(as[0], as[1]);
+    public static void openLink(Context context, String link) {
+        HashMap urlMap = new HashMap();
+        Set mappings = context.getSharedPreferences("store_pref_file", Context.MODE_MULTI_PROCESS).getStringSet("parse_url", null);
+        if(mappings != null) {
+            for(Iterator iterator = mappings.iterator(); iterator.hasNext();) {
+                String parts[] = ((String)iterator.next()).split(";;");
+                if(parts.length == 2) {
+                    urlMap.put(parts[0], parts[1]);
                 }
             }
             
         }
-        String s1;
-        if (hashmap.containsKey(s))
-            s1 = (String)hashmap.get(s);
+        String target;
+        if (urlMap.containsKey(link))
+            target = (String)urlMap.get(link);
         else
-            s1 = s;
+            target = link;
         // Store links are pinned to the Play Store app when it has a launch intent; otherwise any
         // handler may take them.
-        if (s1.contains("play.google.com") || s1.startsWith("market://")) {
+        if (target.contains("play.google.com") || target.startsWith("market://")) {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(s1));
+            intent.setData(Uri.parse(target));
             if (context.getPackageManager().getLaunchIntentForPackage("com.android.vending") != null) {
                 intent.setPackage("com.android.vending");
             } else {
@@ -87,12 +87,12 @@ public class AdAppRecommendActivity extends FragmentActivity {
             }
             startActivitySafely(context, intent);
         } else {
-            Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(s1));
+            Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(target));
             // Other links are pinned to the first matching activity, which skips the chooser. With
             // no match the intent is sent unpinned and startActivitySafely returns false.
-            List list = context.getPackageManager().queryIntentActivities(intent1, 0);
-            if (list.size() > 0) {
-                ResolveInfo resolveinfo = (ResolveInfo) list.get(0);
+            List matches = context.getPackageManager().queryIntentActivities(intent1, 0);
+            if (matches.size() > 0) {
+                ResolveInfo resolveinfo = (ResolveInfo) matches.get(0);
                 intent1.setClassName(resolveinfo.activityInfo.packageName, resolveinfo.activityInfo.name);
             }
             startActivitySafely(context, intent1);
@@ -119,10 +119,10 @@ public class AdAppRecommendActivity extends FragmentActivity {
      * Only packages that are not installed are added. A missing "picks" array throws, and missing
      * string fields become empty strings.
      */
-    private static void parseAppPicks(Context context, ArrayList arraylist, JSONObject jsonobject) throws JSONException {
-        JSONArray jsonarray = jsonobject.getJSONArray("picks");
-        for (int i1 = 0; i1 < jsonarray.length(); i1++) {
-            jsonobject = jsonarray.getJSONObject(i1);
+    private static void parseAppPicks(Context context, ArrayList picks, JSONObject jsonobject) throws JSONException {
+        JSONArray pickArray = jsonobject.getJSONArray("picks");
+        for (int i = 0; i < pickArray.length(); i++) {
+            jsonobject = pickArray.getJSONObject(i);
             AppPick pick = new AppPick();
             pick.packageName = jsonobject.optString("pkg_name");
             if (!AppUtil.isInstalledPackage(context, pick.packageName)) {
@@ -135,7 +135,7 @@ public class AdAppRecommendActivity extends FragmentActivity {
                 pick.type = 0;
                 // True only for exactly 1; a missing field counts as 0.
                 pick.iconChanged = jsonobject.optInt("is_icon_changed") == 1;
-                arraylist.add(pick);
+                picks.add(pick);
             }
         }
     }
@@ -181,14 +181,14 @@ public class AdAppRecommendActivity extends FragmentActivity {
     }
     
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_tab_activity);
         Intent intent = getIntent();
-        boolean flag = false;
+        boolean gamePicks = false;
         if (intent != null && intent.getExtras() != null) {
             justBatmobiAd = intent.getExtras().getBoolean("extra_just_batmobiad", false);
-            flag = intent.getExtras().getBoolean("extra_game_picks", false);
+            gamePicks = intent.getExtras().getBoolean("extra_game_picks", false);
             unlockKey = intent.getExtras().getString("extra_unlock_key", "");
             // The key is stored and applied here and again in onDestroy.
             UnlockKeyUtil.setUnlockKey(getApplicationContext(),unlockKey);
@@ -212,7 +212,7 @@ public class AdAppRecommendActivity extends FragmentActivity {
         themeTab.addTab(1, getString(R.string.app_picks_games), new GamesTabListener(this));
         // Setting currentTab to 1 here makes a later selectTab(1) a no-op. The apps case relies on
         // currentTab defaulting to 0.
-        if(flag) {
+        if(gamePicks) {
             themeTab.setCurrentTab(1);
             currentTab = 1;
             viewPager.setCurrentItem(currentTab);
@@ -247,11 +247,11 @@ public class AdAppRecommendActivity extends FragmentActivity {
     }
     
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        if (menuitem.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
