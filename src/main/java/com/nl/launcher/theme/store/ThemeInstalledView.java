@@ -61,7 +61,7 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 	public static String ACTION_INSTALLED_THEME = "action_installed_theme";
 	
 	/** GridView */
-	private GridView mThemeGridvView;
+	private GridView mThemeGridView;
 	
 	List mThemeDataList;
 	
@@ -508,8 +508,8 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mThemeGridvView = (GridView) findViewById(R.id.grid_view);
-		mThemeGridvView.setOnItemClickListener(this);
+		mThemeGridView = (GridView) findViewById(R.id.grid_view);
+		mThemeGridView.setOnItemClickListener(this);
 		mApplyMap = new HashMap();
 	}
 	
@@ -540,7 +540,7 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 				mThemeListAdapter.recycle();
 			}
 			mThemeListAdapter = new ThemeListAdapter(mContext, mThemeDataList);
-			mThemeGridvView.setAdapter(mThemeListAdapter);
+			mThemeGridView.setAdapter(mThemeListAdapter);
             startUploadService();
 			isFirstShow = false;
 		}
@@ -606,12 +606,12 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 	}
 
 	/**
-	 * Shows Apply, Share and Rate for every entry. Uninstall is added only when canUninstall is
-	 * false, which holds for every package outside the built-in list below.
+	 * Shows Apply, Share and Rate for every entry. Uninstall is added only for packages outside
+	 * the built-in list below.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 		final CustomAlertDialog dialog = new CustomAlertDialog(mContext);
 		final String mThemePackageName = ((ThemeDataBeans) mThemeDataList.get(position)).mThemePackageName;
@@ -621,7 +621,7 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 		List<String> listDatas = new ArrayList<String>();
 		
 		// built-in themes can not be uninstalled
-		boolean canUninstall = TextUtils.equals(mContext.getPackageName(), mThemePackageName)
+		boolean isBuiltIn = TextUtils.equals(mContext.getPackageName(), mThemePackageName)
 				|| TextUtils.equals("native", mThemePackageName)
 				|| TextUtils.equals("com.nl.launcher", mThemePackageName)
 				|| TextUtils.equals("com.nl.launcher.androidL", mThemePackageName)
@@ -638,7 +638,7 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 		listDatas.add(mContext.getString(R.string.theme_apply));
 		listDatas.add(mContext.getString(R.string.theme_share));
 		listDatas.add(mContext.getString(R.string.theme_rate));
-		if (!canUninstall) listDatas.add(mContext.getString(R.string.theme_uninstall));
+		if (!isBuiltIn) listDatas.add(mContext.getString(R.string.theme_uninstall));
 		
 		DialogListAdapter dialogListAdapter = new DialogListAdapter(mContext, listDatas);
 		listView.setAdapter(dialogListAdapter);
@@ -650,7 +650,7 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
-					long arg3) {
+					long id) {
 				// Rows are matched by comparing the tag text with the same localized strings used
 				// to build listDatas, so each row's tag must be its label.
 				String tag = view.getTag().toString();
@@ -866,11 +866,11 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 							}
 							
 							//Analytics
-							HashMap localHashMap = new HashMap();
-							localHashMap.put("type1", themeDataBeans.mThemePackageName);
-							localHashMap.put("type2", themeDataBeans.mThemeName);
+							HashMap params = new HashMap();
+							params.put("type1", themeDataBeans.mThemePackageName);
+							params.put("type2", themeDataBeans.mThemeName);
 							com.stats.agent.StatsAgent.onEvent(mContext, "ui_icon_pack_apply_para",
-									localHashMap);
+									params);
 							
 							applyFinished();
 						}
@@ -895,15 +895,15 @@ public class ThemeInstalledView extends TabView implements OnItemClickListener {
 		// Returns true only when the theme package has a "theme_wallpaper" string naming one of
 		// its drawables and the wallpaper was set here. Names that are not installed packages,
 		// such as "native", fail in createPackageContext and return false.
-		Context localContext = null;
+		Context themeContext = null;
 		try {
-			localContext = mContext.createPackageContext(themePkgName,
+			themeContext = mContext.createPackageContext(themePkgName,
 					Context.CONTEXT_IGNORE_SECURITY);
-			Resources resources = localContext.getResources();
-			int wallppaerId = resources.getIdentifier("theme_wallpaper", "string", themePkgName);
-			if (wallppaerId > 0) {
-				String wallppaerName = resources.getString(wallppaerId);
-				int wallpaperId = resources.getIdentifier(wallppaerName, "drawable", themePkgName);
+			Resources resources = themeContext.getResources();
+			int wallpaperNameId = resources.getIdentifier("theme_wallpaper", "string", themePkgName);
+			if (wallpaperNameId > 0) {
+				String wallpaperName = resources.getString(wallpaperNameId);
+				int wallpaperId = resources.getIdentifier(wallpaperName, "drawable", themePkgName);
 				if (wallpaperId > 0) {
 					if (!wallpaperLock) {
 						AppUtil.setWallpaperByResId(LauncherApplication.getContext(), 

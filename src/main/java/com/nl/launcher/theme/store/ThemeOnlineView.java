@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickListener {
 
-    private GridView mThemeGridvView;
+    private GridView mThemeGridView;
     private ThemeListAdapter mThemeListAdapter;
     private Context mContext;
     private List mThemeDataList;
@@ -76,7 +76,7 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
         if (json == null) {
             return;
         } else {
-            ArrayList<ThemeDataBeans> al = new ArrayList<ThemeDataBeans>();
+            ArrayList<ThemeDataBeans> themes = new ArrayList<ThemeDataBeans>();
             try {
                 JSONObject jsonObjectAll = new JSONObject(json);
                 JSONArray jsonArray = jsonObjectAll.getJSONArray("themes");
@@ -101,14 +101,14 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
                     // Themes whose folder already exists are left out.
                     if (!f.exists()) {
                         themeDataBeans.mPosition = mPosition++;
-                        al.add(themeDataBeans);
+                        themes.add(themeDataBeans);
                     }
                 }
 
                 // Entries are added only after every item parsed, so a parse failure adds none of
                 // them.
-                for (ThemeDataBeans tdb : al) {
-                    mThemeDataList.add(tdb);
+                for (ThemeDataBeans theme : themes) {
+                    mThemeDataList.add(theme);
                 }
 
                 //打乱在线主题列表内容的位置
@@ -143,8 +143,8 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mThemeGridvView = (GridView) findViewById(R.id.grid_view);
-        mThemeGridvView.setOnItemClickListener(this);
+        mThemeGridView = (GridView) findViewById(R.id.grid_view);
+        mThemeGridView.setOnItemClickListener(this);
     }
 
     @Override
@@ -202,8 +202,8 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
             mThemeListAdapter = new ThemeListAdapter(mContext, mThemeDataList);
             // Must come before setAdapter so that the first rows use the online layout.
             mThemeListAdapter.setSwitchTabTheme();
-            mThemeGridvView.setNumColumns(mContext.getResources().getInteger(R.integer.theme_grid_columns_online));
-            mThemeGridvView.setAdapter(mThemeListAdapter);
+            mThemeGridView.setNumColumns(mContext.getResources().getInteger(R.integer.theme_grid_columns_online));
+            mThemeGridView.setAdapter(mThemeListAdapter);
             isFirstShow = false;
         }
     }
@@ -219,7 +219,7 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
             for (int i = 0; i < mThemeDataList.size(); i++) {
                 ThemeDataBeans theme = (ThemeDataBeans) mThemeDataList.get(i);
                 if (themeName.equals(theme.mThemeName)) {
-                    mThemeGridvView.setSelection(i);
+                    mThemeGridView.setSelection(i);
                 }
             }
         }
