@@ -31,12 +31,12 @@ public class NotificationAccessibilityService extends AccessibilityService {
     }
     
     @Override
-    public void onAccessibilityEvent(AccessibilityEvent accessibilityevent) {
-        if (accessibilityevent.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             try {
                 // A null package name makes equals throw. The empty catch below absorbs that, and
                 // the event is dropped.
-                String packageName = (String) accessibilityevent.getPackageName();
+                String packageName = (String) event.getPackageName();
                 // Only one phone window event is swallowed per accepted phone notification.
                 if (packageName.equals("com.android.phone") && skipNextPhoneEvent) {
                     skipNextPhoneEvent = false;
@@ -48,9 +48,9 @@ public class NotificationAccessibilityService extends AccessibilityService {
                 intent.setPackage(getPackageName());
                 getApplicationContext().sendBroadcast(intent);
             } catch (Exception exception1) {}
-        } else if (accessibilityevent.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
-            String packageName = (String) accessibilityevent.getPackageName();
-            Parcelable parcelable = accessibilityevent.getParcelableData();
+        } else if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
+            String packageName = (String) event.getPackageName();
+            Parcelable parcelable = event.getParcelableData();
             if (parcelable instanceof Notification) {
                 Notification notification = (Notification) parcelable;
                 try {
@@ -67,7 +67,7 @@ public class NotificationAccessibilityService extends AccessibilityService {
                     intent.putExtra("extra_notification_package", packageName);
                     intent.putExtra("extra_notification_icon_id", notification.icon);
                     // getText() is a list, so its toString form is sent, e.g. "[text]".
-                    intent.putExtra("extra_notification_text", accessibilityevent.getText().toString());
+                    intent.putExtra("extra_notification_text", event.getText().toString());
                     Bundle bundle = new Bundle();
                     // The large icon travels in a nested Bundle and may be null.
                     bundle.putParcelable("extra_notification_large_bitmap", bitmap);

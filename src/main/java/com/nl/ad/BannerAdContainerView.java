@@ -33,12 +33,12 @@ public class BannerAdContainerView extends FrameLayout {
     private AnimatorSet showAnimator;
     private AnimatorSet hideAnimator;
     
-    public BannerAdContainerView(Context context, AttributeSet attributeset, int i) {
-        super(context, attributeset, i);
+    public BannerAdContainerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
     
-    public BannerAdContainerView(Context context, AttributeSet attributeset) {
-        super(context, attributeset);
+    public BannerAdContainerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
     
     public BannerAdContainerView(Context context) {
@@ -71,13 +71,13 @@ public class BannerAdContainerView extends FrameLayout {
         // Cancelled so the two animations do not drive the same properties at once.
         if (hideAnimator != null)
             hideAnimator.cancel();
-        ArrayList arraylist = showAnimator.getChildAnimations();
+        ArrayList animators = showAnimator.getChildAnimations();
         // Index 0 is alpha and 1 is translation, the order they were passed to playTogether.
-        if (arraylist != null && arraylist.size() == 2) {
-            ((ObjectAnimator)arraylist.get(0)).setFloatValues(new float[] {
+        if (animators != null && animators.size() == 2) {
+            ((ObjectAnimator)animators.get(0)).setFloatValues(new float[] {
                 getAlpha(), 1.0F
             });
-            ((ObjectAnimator)arraylist.get(1)).setFloatValues(new float[] {
+            ((ObjectAnimator)animators.get(1)).setFloatValues(new float[] {
                 getTranslationX(), 0.0F
             });
         }
@@ -109,12 +109,12 @@ public class BannerAdContainerView extends FrameLayout {
         if (showAnimator != null) {
             showAnimator.cancel();
         }
-        ArrayList arraylist = hideAnimator.getChildAnimations();
-        if (arraylist != null && arraylist.size() == 2) {
-            ((ObjectAnimator)arraylist.get(0)).setFloatValues(new float[] {
+        ArrayList animators = hideAnimator.getChildAnimations();
+        if (animators != null && animators.size() == 2) {
+            ((ObjectAnimator)animators.get(0)).setFloatValues(new float[] {
                 getAlpha(), 0.0F
             });
-            ((ObjectAnimator)arraylist.get(1)).setFloatValues(new float[] {
+            ((ObjectAnimator)animators.get(1)).setFloatValues(new float[] {
                 getTranslationX(), -500F
             });
         }
@@ -127,12 +127,12 @@ public class BannerAdContainerView extends FrameLayout {
      */
     public final void bindAd() {
         Context context = getContext();
-        com.facebook.ads.au facebookNativeAd = FacebookAdLoader.getInstance(context).getAds(context);
-        com.facebook.ads.ad nativeAppInstallAd = null;
-        if(facebookNativeAd != null){
-            nativeAppInstallAd = facebookNativeAd.b();
+        com.facebook.ads.au adsManager = FacebookAdLoader.getInstance(context).getAds(context);
+        com.facebook.ads.ad nativeAd = null;
+        if(adsManager != null){
+            nativeAd = adsManager.b();
         }
-        if(nativeAppInstallAd != null) {
+        if(nativeAd != null) {
             if(contentView == null) {
                 // With this as root, inflate attaches the layout and returns this view, so
                 // contentView is the container itself.
@@ -144,19 +144,19 @@ public class BannerAdContainerView extends FrameLayout {
                 summaryView = (TextView) contentView.findViewById(R.id.textview_summary);
             }
             if (contentView != null) {
-                titleView.setText(nativeAppInstallAd.f());
-                String iconUrl = nativeAppInstallAd.d().a();
+                titleView.setText(nativeAd.f());
+                String iconUrl = nativeAd.d().a();
                 // With an empty URL the previous icon stays.
                 if(!TextUtils.isEmpty(iconUrl)) {
                     Picasso.with(context).load(iconUrl).into(iconView);
                 }
-                summaryView.setText(nativeAppInstallAd.h());
-                installButton.setText(nativeAppInstallAd.i());
+                summaryView.setText(nativeAd.h());
+                installButton.setText(nativeAd.i());
                 // Cleared first so repeated binds do not stack choice views.
                 adChoiceContainer.removeAllViews();
-                com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, nativeAppInstallAd, true);
+                com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, nativeAd, true);
                 adChoiceContainer.addView(adChoicesView);
-                nativeAppInstallAd.a(contentView);
+                nativeAd.a(contentView);
                 // Restores visibility and full alpha after a hide, but leaves translationX where
                 // the hide put it.
                 setVisibility(View.VISIBLE);

@@ -14,9 +14,9 @@ public final class AnalyticsReporter {
     }
     
     public static void reportEventWithType(Context context, String type, String value) {
-        HashMap hashmap = new HashMap();
+        HashMap params = new HashMap();
         // The value always goes under the key "type"; the event name is the type argument.
-        hashmap.put("type", value);
-        com.b.a.b.a(context, type, hashmap);
+        params.put("type", value);
+        com.b.a.b.a(context, type, params);
     }
 }

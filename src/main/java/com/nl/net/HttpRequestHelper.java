@@ -17,14 +17,14 @@ public final class HttpRequestHelper {
      * Every request runs on the shared pool; when isEnqueue is true, a failed or unsuccessful
      * response is queued once more.
      */
-    public static void enqueueRequest(int t, Map params, Context context, ResponseListener listener, URL url, boolean cache, int attempt, boolean isEnqueue) {
-        ThreadPoolHelper.execute(new RequestTask(t, params, context, listener, url, cache, attempt, isEnqueue));
+    public static void enqueueRequest(int type, Map params, Context context, ResponseListener listener, URL url, boolean cache, int attempt, boolean isEnqueue) {
+        ThreadPoolHelper.execute(new RequestTask(type, params, context, listener, url, cache, attempt, isEnqueue));
     }
     
-    public static void request(final Context context, final ResponseListener listener, String url1, final Bundle bundle,
+    public static void request(final Context context, final ResponseListener listener, String url, final Bundle bundle,
             final boolean cache, final boolean isEnqueue) throws MalformedURLException {
         // Always uses type 2 and null params, and attempt starts at 0.
-        enqueueRequest(2, null, context, listener, UrlUtil.buildUrl(url1, bundle), cache, 0, isEnqueue);
+        enqueueRequest(2, null, context, listener, UrlUtil.buildUrl(url, bundle), cache, 0, isEnqueue);
     }
     
     public static void enqueue(Runnable runnable) {

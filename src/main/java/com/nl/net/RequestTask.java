@@ -25,8 +25,8 @@ final class RequestTask implements Runnable {
     final int attempt;
     final boolean retryOnFailure;
     
-    public RequestTask(int t, Map params, Context context, ResponseListener listener, URL url, boolean cache, int attempt, boolean isEnqueue) {
-        this.type = t;
+    public RequestTask(int type, Map params, Context context, ResponseListener listener, URL url, boolean cache, int attempt, boolean isEnqueue) {
+        this.type = type;
         this.params = params;
         this.context = context;
         this.listener = listener;
@@ -52,14 +52,14 @@ final class RequestTask implements Runnable {
             httpurlconnection.setRequestMethod("GET");
             httpurlconnection.connect();
             inputstream = httpurlconnection.getInputStream();
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer body = new StringBuffer();
             bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
-            String s;
-            while ((s = bufferedreader.readLine()) != null) {
+            String line;
+            while ((line = bufferedreader.readLine()) != null) {
                 // readLine drops line breaks, so a multi-line body arrives joined into one line.
-                stringbuffer.append(s);
+                body.append(line);
             }
-            result = new String(stringbuffer);
+            result = new String(body);
         } catch (Exception exception) {
             // Any failure gives null, including a 4xx or 5xx status, because getInputStream throws
             // for those.

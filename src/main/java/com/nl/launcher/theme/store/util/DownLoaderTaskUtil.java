@@ -43,12 +43,12 @@ public final class DownLoaderTaskUtil extends AsyncTask {
      *
      * @param url   URL of the file to download, as a string
      * @param out   Directory to place the downloaded file
-     * @param cxt   Context to use for progress dialog creation
+     * @param context   Context to use for progress dialog creation
      */
-    public DownLoaderTaskUtil(String url, String out, Context cxt) {
-        if (cxt != null) {
-            mDialog = new ProgressDialog(cxt);
-            mContext = cxt;
+    public DownLoaderTaskUtil(String url, String out, Context context) {
+        if (context != null) {
+            mDialog = new ProgressDialog(context);
+            mContext = context;
         } else {
             mDialog = null;
         }
@@ -151,18 +151,18 @@ public final class DownLoaderTaskUtil extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(final Object[] paramsarrayOfParams) {
+    protected final Object doInBackground(final Object[] params) {
         startLoadTime = System.currentTimeMillis();
         return downLoad();
     }
 
     @Override
-    protected final void onPostExecute(final Object paramObject) {
+    protected final void onPostExecute(final Object result) {
         if(startLoadTime > 0){
             long useTime = (System.currentTimeMillis() - startLoadTime)/1000;
             HashMap<String, String> map = new HashMap<String, String>();
-            String channel1 = MobiOfferService.f(mContext);
-            map.put(TextUtils.isEmpty(channel1)?CountryUtil.getCountryCode(mContext):channel1, String.valueOf(useTime));
+            String channel = MobiOfferService.f(mContext);
+            map.put(TextUtils.isEmpty(channel)?CountryUtil.getCountryCode(mContext):channel, String.valueOf(useTime));
 
             b.a(mContext, "time_download_theme_s_para", map);
         }
@@ -171,7 +171,7 @@ public final class DownLoaderTaskUtil extends AsyncTask {
             mDialog.dismiss();
         }
         // -1: the download failed or stopped part way, so there is no whole archive to unzip
-        if (!isCancelled() && (Long) paramObject != -1) {
+        if (!isCancelled() && (Long) result != -1) {
             //unzip theme file into the theme directory
             String outPath = null;
             String fileName = mFile.getName();
